@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the real library can make no token here, as that
-// needs Google Play services on the device and Google's servers. This one gives this installation a token made
-// once at random, the same on every later call, through a real play-services-tasks Task.
+// needs Google Play services on the device and Google's servers. This one gives a token made at random at the
+// first call, the same on every later one, through a real play-services-tasks Task.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

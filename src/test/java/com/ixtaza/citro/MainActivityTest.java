@@ -234,7 +234,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadErrorShowsItsMessageAndRetryReloads() {
+    public void loadErrorShowsTheMessageAndPictureOfItsCodeAndRetryReloads() {
         launchFromLauncher();
         WebViewClient client = shadowOf(activity.webView_wisphub).getWebViewClient();
         client.onReceivedError(activity.webView_wisphub, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "https://portal.example/a/");
@@ -250,12 +250,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, activity.imgError.getVisibility());
         assertEquals(View.INVISIBLE, activity.mensajeError.getVisibility());
         assertEquals(View.INVISIBLE, activity.retry.getVisibility());
-    }
 
-    @Test
-    public void errorCodesChooseMessageAndPicture() {
-        launchFromLauncher();
-        WebViewClient client = shadowOf(activity.webView_wisphub).getWebViewClient();
         client.onReceivedError(activity.webView_wisphub, WebViewClient.ERROR_UNKNOWN, "", "https://portal.example/");
         assertEquals("¡Ha ocurrido un error!", activity.mensajeError.getText().toString());
         assertEquals(R.drawable.error_general, shadowOf(activity.imgError.getDrawable()).getCreatedFromResId());

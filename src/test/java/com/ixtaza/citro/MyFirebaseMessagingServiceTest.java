@@ -20,7 +20,9 @@ public class MyFirebaseMessagingServiceTest {
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private void deliver(Intent push) {
-        push.setAction("com.google.firebase.MESSAGING_EVENT").setClass(app, MyFirebaseMessagingService.class);
+        push.setAction("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(MyFirebaseMessagingService.class.getName(),
+                app.getPackageManager().resolveService(push, 0).serviceInfo.name);
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 
