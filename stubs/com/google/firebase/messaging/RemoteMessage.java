@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (see FirebaseMessagingService here): a message delivered
-// as intent extras, the notification's text under "title" and "body" and every other text extra as its data.
+// as intent extras, the notification's text under "title" and "body" (no notification when both are missing)
+// and every other text extra as its data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -17,7 +18,8 @@ public class RemoteMessage {
                 data.put(key, extras.getString(key));
             }
         }
-        notification = new Notification(extras.getString("title"), extras.getString("body"));
+        notification = extras.containsKey("title") || extras.containsKey("body")
+                ? new Notification(extras.getString("title"), extras.getString("body")) : null;
     }
 
     public Map<String, String> getData() {

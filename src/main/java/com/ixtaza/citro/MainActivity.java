@@ -78,9 +78,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 intent.putExtra("message", extras.getString("message_body_custom"));
                 startActivity(intent);
             }
-            if (URLUtil.isNetworkUrl(urlNotification)) {
+            if (urlNotification.startsWith(url_wisphub)) {
                 webView_wisphub.loadUrl(urlNotification);
-            } else if (!urlNotification.equals("")) {
+            } else {
                 urlDashboard();
             }
             Log.d("msg", "backgroundnotificacion url : " + urlNotification);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         progressBar.setVisibility(View.INVISIBLE);
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Snackbar.make(drawer, "Conceda los permisos para usar esta opción.", Snackbar.LENGTH_LONG).show();
 
         }
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             progressBar.setVisibility(View.VISIBLE);
             // Carga la nueva URL en el WebView
             view.loadUrl(redirectedURL);
-            return false;
+            return true;
         }
 
         @Override
@@ -391,20 +391,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 webView_wisphub.loadUrl(url);
             } else {
                 Toast.makeText(MainActivity.this, "Error al enviar la notificación", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.INVISIBLE);
+                webView_wisphub.setVisibility(View.VISIBLE);
             }
         });
     }
 
     private boolean haveStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
-                return true;
-
-            } else {
-
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
-                return false;
-            }
+        if (Build.VERSION.SDK_INT >= 29) { //DownloadManager saves to Download/ without a storage permission from Android 10
+            return true;
         } else if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -130,17 +130,22 @@ public class MainActivityTest {
         try (MockedStatic<FirebaseMessaging> firebase = mockStatic(FirebaseMessaging.class)) {
             firebase.when(FirebaseMessaging::getInstance).thenReturn(messaging);
             launchFromLauncher();
+            NavigationView navigation = activity.findViewById(R.id.nav_view);
+            navigation.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+            idle();
         }
         assertEquals("Error al enviar la notificación", ShadowToast.getTextOfLatestToast());
         assertNull(lastUrl());
+        assertEquals(View.INVISIBLE, activity.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, activity.webView_wisphub.getVisibility());
     }
 
     @Test
     public void notificationUrlDecidesWhatOpens() {
-        launch(new Intent(app, MainActivity.class).putExtra("url", "https://portal.example/aviso/"));
-        assertEquals("https://portal.example/aviso/", lastUrl());
+        launch(new Intent(app, MainActivity.class).putExtra("url", "https://wisphub.io/aviso/"));
+        assertEquals("https://wisphub.io/aviso/", lastUrl());
 
-        launch(new Intent(app, MainActivity.class).putExtra("url", "aviso"));
+        launch(new Intent(app, MainActivity.class).putExtra("url", "https://other.example/aviso/"));
         assertEquals(dashboardUrl(), lastUrl());
 
         launch(new Intent(app, MainActivity.class).putExtra("url", "")
@@ -149,7 +154,7 @@ public class MainActivityTest {
         assertEquals(NotificationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Corte programado", opened.getStringExtra("title"));
         assertEquals("Mañana a las 9", opened.getStringExtra("message"));
-        assertNull(lastUrl());
+        assertEquals(dashboardUrl(), lastUrl());
     }
 
     @Test
@@ -191,7 +196,7 @@ public class MainActivityTest {
     @Test
     public void linkRules() {
         launchFromLauncher();
-        assertFalse(follow("https://portal.example/facturas/77.pdf"));
+        assertTrue(follow("https://portal.example/facturas/77.pdf"));
         assertEquals("https://docs.google.com/viewer?url=https://portal.example/facturas/77.pdf", lastUrl());
         assertEquals(View.INVISIBLE, activity.menuButton.getVisibility());
 
@@ -216,7 +221,7 @@ public class MainActivityTest {
         assertEquals(dashboardUrl(), lastUrl());
 
         activity.progressBar.setVisibility(View.INVISIBLE);
-        assertFalse(follow("https://portal.example/mis-servicios/"));
+        assertTrue(follow("https://portal.example/mis-servicios/"));
         assertEquals("https://portal.example/mis-servicios/", lastUrl());
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
     }
@@ -311,8 +316,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantedDownloadIsQueuedUnderItsName() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    public void downloadIsQueuedUnderItsNameWithoutMediaPermission() {
         launchFromLauncher();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         String[][] names = {
@@ -339,20 +343,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadWithoutPermissionAsksForIt() {
+    public void downloadBefore29WithoutPermissionAsksForIt() {
         launchFromLauncher();
-        shadowOf(activity.webView_wisphub).getDownloadListener()
-                .onDownloadStart("https://portal.example/facturas/pdf/1/2", "agent", "", "application/pdf", 100);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(activity.webView_wisphub).getDownloadListener()
+                    .onDownloadStart("https://portal.example/facturas/pdf/1/2", "agent", "", "application/pdf", 100);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         idle();
-        assertEquals(Manifest.permission.READ_MEDIA_IMAGES,
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         assertTrue(snackbarShows("No cuenta con los permisos necesarios para usar esta opción."));
 
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertTrue(snackbarShows("Conceda los permisos para usar esta opción."));
+        // an interrupted request gives empty results
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -28,7 +31,7 @@ public class MyFirebaseMessagingServiceTest {
 
     private Intent opens(String title) {
         for (Notification posted : shadowOf(manager).getAllNotifications()) {
-            if (title.equals(posted.extras.getString(Notification.EXTRA_TITLE))) {
+            if (Objects.equals(title, posted.extras.getString(Notification.EXTRA_TITLE))) {
                 assertEquals("Default", posted.getChannelId());
                 return shadowOf(posted.contentIntent).getSavedIntent();
             }
@@ -53,5 +56,12 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(NotificationActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("Aviso", notice.getStringExtra("title"));
         assertEquals("Mantenimiento el lunes", notice.getStringExtra("message"));
+
+        deliver(new Intent().putExtra("url", "https://portal.example/datos/"));
+        assertEquals("https://portal.example/datos/", opens(null).getStringExtra("url"));
+        // a new process counts from 0 again, while the first notification is still shown
+        ReflectionHelpers.setStaticField(MyFirebaseMessagingService.class, "count", 0);
+        deliver(new Intent().putExtra("title", "Corte").putExtra("body", "Hoy").putExtra("url", "https://portal.example/corte/"));
+        assertEquals("https://portal.example/corte/", opens("Corte").getStringExtra("url"));
     }
 }
