@@ -225,14 +225,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 webView_wisphub.loadUrl(url_wisphub + "/accounts/logout/");
                 break;
         }
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
