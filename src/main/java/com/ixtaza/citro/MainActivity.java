@@ -396,9 +396,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private boolean haveStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 29) { //DownloadManager saves to Download/ without a storage permission from Android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //DownloadManager saves to Download/ without a storage permission from Android 10
             return true;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
 
